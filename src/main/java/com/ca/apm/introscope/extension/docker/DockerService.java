@@ -161,7 +161,7 @@ public class DockerService implements ICloudConstants, IDynamicService {
 
     @Override
     public void IAgentService_stopService(IAgent iAgent) throws Exception {
-
+        if (fExecutor != null) fExecutor.shutdownNow();
     }
 
     @Override

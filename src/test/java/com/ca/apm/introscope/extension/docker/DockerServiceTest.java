@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.concurrent.ScheduledExecutorService;
 
 import static org.junit.Assert.*;
 
@@ -64,6 +65,13 @@ public class DockerServiceTest {
         agent.IAgent_getConfigurationManager().set(KEY, "true");
         worker.run();
         assertEquals(ID, metric.value);
+    }
+
+    @Test
+    public void stopEndsTheWorker() throws Exception {
+        start(IN_CONTAINER);
+        service.IAgentService_stopService(agent);
+        assertTrue(((ScheduledExecutorService) field("fExecutor")).isShutdown());
     }
 
     @Test
