@@ -106,7 +106,7 @@ public class DockerService implements ICloudConstants, IDynamicService {
 
         BufferedReader buffer;
         String line = null;
-        Process p;
+        Process p = null;
         try {
             p = Runtime.getRuntime().exec(kCommand);
             p.waitFor();
@@ -149,6 +149,8 @@ public class DockerService implements ICloudConstants, IDynamicService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) p.destroy();
         }
     }
 
