@@ -95,8 +95,7 @@ public class DockerService implements ICloudConstants, IDynamicService {
         // An initial delay of 0 reports the id at once, then once every hour.
         fExecutor.scheduleAtFixedRate(fWorker, 0, 1, TimeUnit.HOURS);
         fAgent.IAgent_getModuleFeedback().info(kModule, "Docker Service Daemon thread started");
-        DockerTraceEventListener fTraceEventListener = new DockerTraceEventListener();
-        fAgent.addTransactionTraceEventPostProcessor(fTraceEventListener);
+        fAgent.addTransactionTraceEventPostProcessor(new DockerTraceEventListener());
         fAgent.IAgent_getModuleFeedback().info(kModule, "Trace event listener registered successfully");
         return true;
     }
