@@ -154,10 +154,10 @@ public class DockerService implements ICloudConstants, IDynamicService {
     }
 
     private boolean isLinux() {
-        String fOperatingSystem = System.getProperty("os.name").toLowerCase();
+        String operatingSystem = System.getProperty("os.name").toLowerCase();
         // Matches "linux" as well as names containing "nix". Any other OS makes startService
         // return early.
-        return fOperatingSystem.contains("nix") || fOperatingSystem.contains("nux");
+        return operatingSystem.contains("nix") || operatingSystem.contains("nux");
     }
 
     @Override
